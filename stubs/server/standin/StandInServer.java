@@ -363,7 +363,7 @@ public class StandInServer implements HttpHandler {
 	static byte[] fetch(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			if (conn.getResponseCode() != 200) throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+			if (conn.getResponseCode() != 200) throw new IOException("status " + conn.getResponseCode());
 			return bytes(conn.getInputStream());
 		} finally {
 			conn.disconnect();

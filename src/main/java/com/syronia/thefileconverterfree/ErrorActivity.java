@@ -208,7 +208,7 @@ public class ErrorActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    item.getItemId();
+	    if (item.getItemId() == R.id.help) emailHelp();
 	    
 	    return super.onOptionsItemSelected(item);
 	}

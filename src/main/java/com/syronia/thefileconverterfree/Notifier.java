@@ -94,7 +94,7 @@ public class Notifier {
 		Log.v("AIC", "Notifier, setting success intent with " + c.toFile.getAbsolutePath());
 		intent.putExtra("toFilePath", c.toFile.getAbsolutePath());
 		intent.putExtra("multizip", c.multizip);
-		intent.putExtra("oldExt", fileUtil.getExtension(c.fromFile));
+		intent.putExtra("oldExt", c.oldExt);
 		
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		

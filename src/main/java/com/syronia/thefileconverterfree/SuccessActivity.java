@@ -46,7 +46,7 @@ public class SuccessActivity extends Activity{
 	RelativeLayout offerLayout;
 	Handler mHandler = new Handler();
 	Notifier notifier;
-	boolean showOffer = false;
+	boolean showOffer = true;
 	long start_time = System.currentTimeMillis();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +92,7 @@ public class SuccessActivity extends Activity{
 		countdown.setText(countdownText);
 
 		buyButton.setOnClickListener(buttonListener);
+		new PriceTask().execute();
 
 		// Updates the offer countdown every 100 ms and hides the offer after 60 seconds
 		new Thread(new Runnable() {

@@ -128,6 +128,8 @@ public class IAPActivity extends Activity implements PollfishSurveyReceivedListe
 		pollfish.type = 1;
 		pollfish.titleColor = R.color.blue_text;
 		pollfish.buttonColor = R.drawable.gray_button;
+		IAPs.add(v4vc);
+		IAPs.add(pollfish);
 
 		setOcl();
 		iapListAdapter = new IAPAdapter(getBaseContext(), IAPs);
