@@ -3,6 +3,8 @@ package com.syronia.thefileconverterfree.converter;
 import android.content.Context;
 import android.util.Log;
 
+import com.syronia.thefileconverterfree.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -17,15 +19,13 @@ import org.json.JSONObject;
 public class FileUtil {
 
 	public String getExtension(File file) {
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		return dot < 0 ? "" : name.substring(dot + 1);
+		return FileUtils.getExt(file.getName());
 	}
 
 	public String getFilenameWithoutExt(File file) {
 		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		return dot < 0 ? name + "." : name.substring(0, dot + 1);
+		String ext = getExtension(file);
+		return ext.equals("") ? name + "." : name.substring(0, name.length() - ext.length());
 	}
 
 	public String randomStr(int length, Context context) {
