@@ -11,6 +11,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -96,7 +98,10 @@ public class StartApp {
 		if (result instanceof SuccessActivity) {
 			File file = ((SuccessActivity) result).toFile;
 			System.out.println("Success: " + text(result, R.id.mainFilename) + " in " + text(result, R.id.mainFilepath));
-			System.out.println("Converted file: " + file.getAbsolutePath() + ", " + file.length() + " bytes");
+			// Robolectric's storage goes with the JVM: keep a copy in target/
+			File kept = new File("target", file.getName());
+			Files.copy(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("Converted file: " + kept.getAbsolutePath() + ", " + kept.length() + " bytes");
 		} else {
 			System.out.println("Error: " + text(result, R.id.messageTitle) + ": " + text(result, R.id.messageSuggestions));
 		}
