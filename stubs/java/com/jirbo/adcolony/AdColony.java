@@ -3,13 +3,7 @@ package com.jirbo.adcolony;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdColony {
-	static final List<AdColonyAdAvailabilityListener> availabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
-	static final List<AdColonyV4VCListener> v4vcListeners = new ArrayList<AdColonyV4VCListener>();
-
 	public static void pause() {
 	}
 
@@ -17,10 +11,8 @@ public class AdColony {
 	}
 
 	public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
-		availabilityListeners.add(listener);
 	}
 
 	public static void addV4VCListener(AdColonyV4VCListener listener) {
-		v4vcListeners.add(listener);
 	}
 }

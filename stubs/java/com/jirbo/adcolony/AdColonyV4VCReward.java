@@ -2,13 +2,7 @@
 package com.jirbo.adcolony;
 
 public class AdColonyV4VCReward {
-	final boolean success;
-
-	public AdColonyV4VCReward(boolean success) {
-		this.success = success;
-	}
-
 	public boolean success() {
-		return success;
+		return false;
 	}
 }
