@@ -4,13 +4,15 @@
 // Conversion is a plain stand-in: the output is the input's bytes; a PDF converted to an image format comes back
 // as a zip holding that output (as multi-page documents do) from the services whose callers unzip it.
 // Settings: standin.quota (SmoothConvert inserts allowed per namespace; none unless set), standin.files (the
-// folder files.example serves; default the working folder).
+// folder files.example serves; default the working folder), standin.chunked (when true, bodies are sent without a
+// length, chunked).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -234,11 +236,14 @@ public class StandInServer implements HttpHandler {
 		send(ex, 200, "text/xml", answer);
 	}
 
-	// CloudConvert: validate over http, the process over https, the download over http
+	// CloudConvert: validate and the process over https (plain http is refused: they carry the API key), the download over http
 	void cloudConvert(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		JSONObject answer = new JSONObject();
-		if (path.equals("/validate.php")) {
+		if (!path.startsWith("/download/") && !(ex instanceof HttpsExchange)) {
+			send(ex, 403, "application/json", "{\"error\":\"https required\"}");
+			return;
+		} else if (path.equals("/validate.php")) {
 			JSONObject request = new JSONObject(body(ex));
 			if (EBOOKS.contains(request.getString("o"))) {
 				answer.put("error", "This conversiontype is not supported!");
@@ -415,7 +420,7 @@ public class StandInServer implements HttpHandler {
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : Boolean.getBoolean("standin.chunked") ? 0 : body.length);
 		if (body != null && body.length > 0) ex.getResponseBody().write(body);
 	}
 }

@@ -143,6 +143,8 @@ public class Analytics {
 							timeBucket = "4-10 minutes";
 						} else if (timeSpent < 1200) {
 							timeBucket = "10-20 minutes";
+						} else if (timeSpent < 1800) {
+							timeBucket = "20-30 minutes";
 						} else if (timeSpent < 3600) {
 							timeBucket = "30-60 minutes";
 						}

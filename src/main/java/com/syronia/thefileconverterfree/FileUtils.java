@@ -1,8 +1,14 @@
 package com.syronia.thefileconverterfree;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +41,29 @@ public class FileUtils {
 
 	public static File getPathWithoutFilename(File file) {
 		return file.getAbsoluteFile().getParentFile();
+	}
+
+	// A file's path from a file uri; a content uri (the system chooser, another app's share) has no path on
+	// disk, so its content is copied into the cache folder under its display name. Null when it can't be read.
+	public static String getPath(Context context, Uri uri) {
+		if (!"content".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String name = uri.getLastPathSegment();
+		Cursor cursor = context.getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
+			cursor.close();
+		}
+		File file = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
+		try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+		} catch (Exception e) {
+			return null;
+		}
+		return file.getAbsolutePath();
 	}
 
 	public static String getUrlDomainName(String url) {

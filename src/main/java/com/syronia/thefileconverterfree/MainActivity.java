@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PICK_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			showOptions(data.getData().getPath());
+			showOptions(FileUtils.getPath(this, data.getData()));
 		}
 	}
 

@@ -65,7 +65,7 @@ public class OptionsActivity extends Activity {
 			log("not form share dialog");
 			filePath = intent.getStringExtra("filePath");
 		} else {
-			filePath = intentPath.getPath();
+			filePath = FileUtils.getPath(this, intentPath);
 			log("got file from SHARE dialog!");
 		}
 

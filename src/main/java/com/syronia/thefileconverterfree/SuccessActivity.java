@@ -233,6 +233,11 @@ public class SuccessActivity extends Activity{
 		notifier = new Notifier((NotificationManager) getSystemService(NOTIFICATION_SERVICE), this, null);
 		notifier.cancel();
 	}
+	@Override
+	protected void onDestroy(){
+		showOffer = false; // ends the countdown's thread
+		super.onDestroy();
+	}
 	public void tapShare(View v){
 		share();
 	}

@@ -11,6 +11,9 @@ import com.ralrolor.mobihelp.service.b.b;
 import com.ralrolor.mobihelp.service.c.m;
 import com.syronia.thefileconverterfree.MainActivity;
 import com.syronia.thefileconverterfree.StartApp;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,21 @@ public class MobihelpTest {
 		assertTrue(prefs.getBoolean("CONFIG_REGISTERED"));
 		assertFalse(prefs.bZ().isEmpty());
 		assertNotEquals("stale", prefs.bZ());
+	}
+
+	@Test
+	public void refusalAfterTheRetriesIsReturned() throws Exception {
+		HttpServer desk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		desk.createContext("/", ex -> {
+			byte[] answer = "{\"status_code\":40,\"status\":\"Invalid API key\"}".getBytes();
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		desk.start();
+		prefs.j("CONFIG_DOMAIN", "http://127.0.0.1:" + desk.getAddress().getPort());
+		assertEquals(-1, device.f("A user", "user@example.com"));
+		desk.stop(0);
 	}
 
 	@Test

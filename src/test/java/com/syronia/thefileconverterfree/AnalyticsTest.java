@@ -16,7 +16,7 @@ public class AnalyticsTest {
 		assertEquals("0-5 seconds", analytics.getTimeBucket(secondsAgo(0)));
 		assertEquals("5-10 seconds", analytics.getTimeBucket(secondsAgo(7)));
 		assertEquals("1-2 minutes", analytics.getTimeBucket(secondsAgo(90)));
-		assertEquals("30-60 minutes", analytics.getTimeBucket(secondsAgo(1500)));
+		assertEquals("30-60 minutes", analytics.getTimeBucket(secondsAgo(2400)));
 		assertEquals("> 1 hour", analytics.getTimeBucket(secondsAgo(7200)));
 	}
 

@@ -1,12 +1,18 @@
 package com.syronia.thefileconverterfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +49,13 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/clip.mkv")));
 		assertEquals("/sdcard/clip.mkv", shadowOf(main).getNextStartedActivity().getStringExtra("filePath"));
+
+		Uri chosen = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AMovies%2Fclip.mkv");
+		shadowOf(main.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream("a clip".getBytes()));
+		main.findViewById(R.id.chooseFile).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, MainActivity.RESULT_OK, new Intent().setData(chosen));
+		File copy = new File(shadowOf(main).getNextStartedActivity().getStringExtra("filePath"));
+		assertEquals("clip.mkv", copy.getName());
+		assertArrayEquals("a clip".getBytes(), Files.readAllBytes(copy.toPath()));
 	}
 }

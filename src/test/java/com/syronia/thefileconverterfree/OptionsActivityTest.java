@@ -1,5 +1,6 @@
 package com.syronia.thefileconverterfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,16 @@ import android.widget.Spinner;
 
 import com.syronia.thefileconverterfree.iap.IAPActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,17 @@ public class OptionsActivityTest {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, share).setup().get();
 		assertEquals("song.mp3", StartApp.text(options, R.id.lblFromFile));
 		assertEquals("/sdcard/Music", StartApp.text(options, R.id.lblFromVia));
+
+		Uri shared = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+		shadowOf(main.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream("a song".getBytes()));
+		shadowOf(main.getContentResolver()).setCursor(shared, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public String getString(int column) { return "song.mp3"; }
+			public void close() { }
+		});
+		options = Robolectric.buildActivity(OptionsActivity.class, share.putExtra(Intent.EXTRA_STREAM, shared)).setup().get();
+		assertEquals("song.mp3", StartApp.text(options, R.id.lblFromFile));
+		assertArrayEquals("a song".getBytes(), Files.readAllBytes(options.fromFile.toPath()));
 	}
 
 	@Test

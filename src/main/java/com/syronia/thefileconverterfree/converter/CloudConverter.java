@@ -47,7 +47,7 @@ public class CloudConverter extends Converter {
 		
 		hash = null;
 		try {
-			String iresponse = fileUtil.postJSONToUrl2(initObj, "http://validator.example/validate.php");
+			String iresponse = fileUtil.postJSONToUrl2(initObj, "https://validator.example/validate.php");
 			if (iresponse == null) return "Error: conversiontype is not supported"+"----Error creating CC conversion";
 			Log.v("CC RESPONSE",""+iresponse);
 			JSONObject responseObj = new JSONObject(iresponse);
@@ -176,6 +176,8 @@ public class CloudConverter extends Converter {
 		            output.write(data, 0, count);
 		            if (downloadPercentage >= 100) return "Success: "+toFile.getAbsolutePath();
 		        }
+		        // without a length, the end of the stream is the end of the file
+		        if (fileLength < 0) return "Success: "+toFile.getAbsolutePath();
 		        
 		    } catch (Exception e) {
 		        return e.toString();

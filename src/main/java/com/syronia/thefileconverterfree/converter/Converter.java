@@ -20,6 +20,7 @@ import com.syronia.thefileconverterfree.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -160,6 +161,7 @@ public class Converter {
 						if (e.getMessage().contains("Denied")) {
 							return "Error: "+context.getString(R.string.you_are_using_an_outdated_version_of_this_app_you_must_upgrade_to_the_latest_version_to_convert_files_)+"----Bucket doesn't exist: "+bucketName;
 						}
+						return s+"----Upload failed: "+e.getMessage();
 					}
 				
 				s =  "http://s3.amazonaws.com/"+bucketName+"/"+s3Filename; //public url of the uploaded object
@@ -218,15 +220,17 @@ public class Converter {
 	
 	public String download(String downloadUrl){ 
 		
+		FileOutputStream fileOutput = null;
+		InputStream inputStream = null;
 		try {
 			URL url = new URL(downloadUrl);
 			
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			
-			FileOutputStream fileOutput = new FileOutputStream(toFile);
+			fileOutput = new FileOutputStream(toFile);
 			
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			
 			int totalSize = conn.getContentLength();
 			int downloadedSize = 0;
@@ -241,7 +245,8 @@ public class Converter {
 				
 				downloadedSize += bufferLength;
 				
-				downloadPercentage = (int) (((float)downloadedSize/(float)totalSize)*100);
+				if (totalSize > 0) // only if the server reported the length
+					downloadPercentage = (int) (((float)downloadedSize/(float)totalSize)*100);
 				
 				if (old_percent != downloadPercentage) {
 				}
@@ -252,12 +257,21 @@ public class Converter {
 			}
 			//close the output stream when complete
 			fileOutput.close();
+			// without a length, the end of the stream is the end of the file
+			if (totalSize < 0) return "Success: "+toFile.getAbsolutePath();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			return "Error: "+e.getMessage()+"----Error downloading file: "+e.getMessage();
 						
+		}
+		finally
+		{
+			try {
+				if (fileOutput != null) fileOutput.close();
+				if (inputStream != null) inputStream.close();
+			} catch (IOException ignored) { }
 		}
 		
 		return "Error: "+context.getString(R.string.download_failed_please_check_your_internet_connection_and_try_again_)+"----Error downloading file, but no exception";

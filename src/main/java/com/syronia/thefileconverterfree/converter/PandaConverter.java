@@ -6,6 +6,7 @@ import android.util.Log;
 import com.syronia.thefileconverterfree.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -219,6 +220,8 @@ public class PandaConverter extends Converter {
 		URL url;
 		String response = "";
 		String data = body;
+		OutputStreamWriter wr = null;
+		BufferedReader rd = null;
 		try {
 			url = new URL(endpoint);
 			URLConnection conn = url.openConnection();
@@ -227,12 +230,12 @@ public class PandaConverter extends Converter {
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			OutputStreamWriter wr = new OutputStreamWriter(conn
+			wr = new OutputStreamWriter(conn
 					.getOutputStream());
 			wr.write(data);
 			wr.flush();
 			wr.close();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn
+			rd = new BufferedReader(new InputStreamReader(conn
 					.getInputStream()));
 			String line;
 			while ((line = rd.readLine()) != null) {
@@ -242,6 +245,11 @@ public class PandaConverter extends Converter {
 			rd.close();
 		} catch (Exception e) {
 			response = e.getMessage();
+		} finally {
+			try {
+				if (wr != null) wr.close();
+				if (rd != null) rd.close();
+			} catch (IOException ignored) { }
 		}
 		return response;
 	}

@@ -186,8 +186,8 @@ public class SmoothConverter extends Converter {
 					}
 				}while(downloadPercentage<100 && count != -1);
 				
-				// Reaching end of stream before 100% counts as a failed download
-				if(count != -1)
+				// Reaching end of stream before 100% of a known length counts as a failed download
+				if(count != -1 || fileLength < 0)
 					result = "Success: " + toFile.getAbsolutePath();
 				else
 					result = "Error: " + context.getString(R.string.download_failed_please_check_your_internet_connection_and_try_again_) +"----Error downloading file, but no exception";				

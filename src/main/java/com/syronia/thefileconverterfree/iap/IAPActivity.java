@@ -287,7 +287,7 @@ public class IAPActivity extends Activity implements PollfishSurveyReceivedListe
 				IAP i = IAPs.get(index);
 				i.description = splitresult[1];
 				if(i.type==1) {
-					i.price = splitresult[0];
+					if(!MainActivity.cm.ownsSku(i.sku)) i.price = splitresult[0];
 				} else {
 					i.belowButton = splitresult[0]+getString(R.string.per_month);
 				}

@@ -41,6 +41,7 @@ public class ConvertersTest {
 	@After
 	public void clear() {
 		System.clearProperty("standin.files");
+		System.clearProperty("standin.chunked");
 	}
 
 	/** Upload (the URL passes on), insert, check until done, download: as ConversionActivity runs them. */
@@ -92,5 +93,19 @@ public class ConvertersTest {
 	@Test
 	public void onlineConvertConverts() throws Exception {
 		assertConverted(new OCConverter("epub", url, "ebook", context), "clip.epub");
+	}
+
+	@Test
+	public void downloadsWithoutALengthAreComplete() throws Exception {
+		System.setProperty("standin.chunked", "true");
+		assertConverted(new SmoothConverter("mp4", url, "video", context), "clip.mp4");
+		assertConverted(new CloudConverter("mp4", url, "video", context), "clip.mp4");
+		assertConverted(new OCConverter("epub", url, "ebook", context), "clip.epub");
+	}
+
+	@Test
+	public void failedUploadIsAnError() throws Exception {
+		String result = new SmoothConverter("mp4", context.getCacheDir().getPath(), "video", context).upload();
+		assertTrue(result, result.startsWith("Error: "));
 	}
 }

@@ -49,7 +49,7 @@ public class b {
 				du++;
 				
 				t.bY();
-				a(requestParameters);
+				return a(requestParameters);
 			} else {
 				if (code == 50 || code == 30 || code == 20) {
 
