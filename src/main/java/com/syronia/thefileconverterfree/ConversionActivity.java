@@ -663,7 +663,7 @@ public class ConversionActivity extends Activity implements AdColonyAdAvailabili
 
             Log.v("Insert task result", ""+result);
             if (result == null) result = "Error: "+getString(R.string.conversion_error_make_sure_input_file_is_an_audio_video_file_and_is_not_drm_protected_)+"----Insert returned no result";
-            if (result == null || result.contains("Error")){
+            if (result.contains("Error")){
                 if(result.contains("conversiontype is not supported")){
                     // fall back to the OC converter, the upload is already done
                     converter = new OCConverter(toExt, switchFilePath, FileUtils.getCategoryType(toExt), context);
