@@ -33,7 +33,7 @@ public class MobihelpTest {
 		main = StartApp.launch();
 		prefs = new z(main);
 		device = new b(main, prefs);
-		StartApp.waitFor(() -> prefs.getBoolean("CONFIG_REGISTERED"));
+		StartApp.waitFor(() -> prefs.getBoolean("CONFIG_REGISTERED") && device.aT());
 	}
 
 	@Test
