@@ -20,17 +20,17 @@ import org.json.JSONObject;
 
 public class b {
 
-	private Context a_4;
-	private z t;
-	private int du;
+	private Context context;
+	private z prefs;
+	private int retries;
 	
 	public b(Context context, z prefs) {
-		this.a_4 = context;
-		this.t = prefs;
-		du = 0;
+		this.context = context;
+		this.prefs = prefs;
+		retries = 0;
 	}
 
-	private static String J(String domain) {
+	private static String stripScheme(String domain) {
 		String strippedDomain = domain.toLowerCase(Locale.ENGLISH);
 		if (strippedDomain.startsWith("https://")) {
 			strippedDomain = strippedDomain.substring("https://".length());
@@ -40,16 +40,16 @@ public class b {
 		return strippedDomain;
 	}
 	
-	private int a(b_2 requestParameters) {
+	private int send(b_2 requestParameters) {
 		x response = e.INSTANCE.a(requestParameters, o.POST);
-		int code = c(response);
+		int code = readResponse(response);
 
 		if (code != 0) {
-			if (code == 40 && du < 2) {				
-				du++;
+			if (code == 40 && retries < 2) {				
+				retries++;
 				
-				t.bY();
-				return a(requestParameters);
+				prefs.bY();
+				return send(requestParameters);
 			} else {
 				if (code == 50 || code == 30 || code == 20) {
 
@@ -64,7 +64,7 @@ public class b {
 		return 0;
 	}
 
-	private static void a(z prefs, m config) {
+	private static void storeConfig(z prefs, m config) {
 		prefs.j("CONFIG_APP_ID", config.getAppId())
 				.j("CONFIG_APP_SECRET",
 						config.getAppSecret())
@@ -74,12 +74,12 @@ public class b {
 				.b("CONFIG_DEBUG_LOG_SIZE", 400);
 	}
 	
-	private b_2 aU() {
+	private b_2 deviceInfoRequest() {
 		b_2 deviceInfo = new b_2("mobihelp/devices/register?format=json&pt=android&sv=1.5.4");
 		
 		deviceInfo.br();
 		deviceInfo.h("device_info[device_uuid]",
-				t.getDeviceId());
+				prefs.getDeviceId());
 		deviceInfo.h("device_info[make]", Build.MANUFACTURER);
 		deviceInfo.h("device_info[model]", Build.MODEL);
 		deviceInfo.h("device_info[platform]",
@@ -87,34 +87,34 @@ public class b {
 		deviceInfo.h("device_info[os_ver]",
 				Build.VERSION.RELEASE);
 		deviceInfo.h("device_info[app_ver]",
-				u.l(a_4));
+				u.l(context));
 		deviceInfo.h("device_info[gcm_id]",
-				t.getString("CONFIG_GCM_ID"));
+				prefs.getString("CONFIG_GCM_ID"));
 		return deviceInfo;
 	}
 
-	private int c(x response) {
+	private int readResponse(x response) {
 		response.bV();
 		int statusCode = -1;
 		if (response.isValid() && !response.bU()) {
 			try {
-				t.m(false);
+				prefs.m(false);
 				JSONObject responseBody = response.bR();
 				if (responseBody != null) {
 					statusCode = responseBody.getInt("status_code");
 					if (statusCode == 0) {
-						t.a(
+						prefs.a(
 								"CONFIG_REGISTERED", true);
-						t.ac("CONFIG_LAST_UPDATE_TIME");
+						prefs.ac("CONFIG_LAST_UPDATE_TIME");
 						String apiKey = responseBody.has("api_key") ? responseBody
 								.getString("api_key") : "";
 						if(!apiKey.isEmpty()){
-							t.j(
+							prefs.j(
 								"CONFIG_API_KEY", apiKey);
 							e.INSTANCE
 								.T(apiKey);
 						}
-						a.a(t, responseBody
+						a.a(prefs, responseBody
 										.getJSONObject("config"));
 						Log.i("MOBIHELP",
 								"Registered Sucessfully");
@@ -138,22 +138,22 @@ public class b {
 	 */
 	public boolean a(m config) {
 		boolean unchanged = false;
-		if (!t.getBoolean("CONFIG_REGISTERED")
-				&& !t.cp()) {
-			a(t, config);
+		if (!prefs.getBoolean("CONFIG_REGISTERED")
+				&& !prefs.cp()) {
+			storeConfig(prefs, config);
 		} else {
-			boolean secretChanged = !t.getAppSecret()
+			boolean secretChanged = !prefs.getAppSecret()
 					.equals(config.getAppSecret());
-			boolean appIdChanged = !t.getAppId().equals(
+			boolean appIdChanged = !prefs.getAppId().equals(
 					config.getAppId());
-			boolean domainChanged = !J(t.getDomain())
-					.equals(J(config.getDomain()));
+			boolean domainChanged = !stripScheme(prefs.getDomain())
+					.equals(stripScheme(config.getDomain()));
 			
 			if ((appIdChanged || domainChanged) || secretChanged) {
 				if (appIdChanged || domainChanged) {
-					u.b(a_4, t);
+					u.b(context, prefs);
 				}
-				a(t, config);
+				storeConfig(prefs, config);
 			} else {
 				unchanged = true;
 			}	
@@ -162,31 +162,31 @@ public class b {
 	}
 
 	public void aS() {
-		du = 0;
-		a(aU());
+		retries = 0;
+		send(deviceInfoRequest());
 	}
 	
 	public boolean aT(){
-		return !t.bZ().isEmpty();
+		return !prefs.bZ().isEmpty();
 	}
 	
-	private b_2 g(String name,
+	private b_2 userInfoRequest(String name,
 			String email) {
-		b_2 userInfo = aU();
+		b_2 userInfo = deviceInfoRequest();
 		userInfo.setUrl("mobihelp/devices/register_user?format=json&pt=android&sv=1.5.4");
-		String defaultAnonName = a_4 != null ? a_4.getResources()
+		String defaultAnonName = context != null ? context.getResources()
 				.getString(R.string.mobihelp_default_anon_user_name)
 				: "MobihelpUser";
 		
 		userInfo.h("user[name]", name != null ? name
 				: defaultAnonName);
 		userInfo.h("user[email]", email == null ? "" : email);
-		userInfo.h("user[external_id]", t.getDeviceId());
+		userInfo.h("user[external_id]", prefs.getDeviceId());
 		return userInfo;
 	}
 	
 	
 	public int f(String name, String email) {
-		return a(g(name, email));
+		return send(userInfoRequest(name, email));
 	}
 }
