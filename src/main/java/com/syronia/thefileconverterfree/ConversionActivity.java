@@ -584,8 +584,7 @@ public class ConversionActivity extends Activity implements AdColonyAdAvailabili
         });
         Crashlytics.log("About to show alert");
         AlertDialog alert = builder.create();
-        Activity a = (Activity) context;
-        if(!a.isFinishing()){
+        if(!isFinishing()){
             alert.show();
         }
     }

@@ -390,7 +390,7 @@ public class OptionsActivity extends Activity {
 		getMenuInflater().inflate(R.menu.options, menu);
 
 		MainActivity.cm.updateActionBar(menu);
-		View v = (View) menu.findItem(R.id.credits).getActionView();
+		View v = menu.findItem(R.id.credits).getActionView();
 		Button numCredits = (Button) v.findViewById(R.id.numCredits);
 		Button wordCredits = (Button) v.findViewById(R.id.wordCredits);
 		LinearLayout creditsLayout = (LinearLayout) v.findViewById(R.id.creditsLayout);

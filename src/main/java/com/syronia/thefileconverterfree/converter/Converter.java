@@ -140,7 +140,7 @@ public class Converter {
 							@Override
 							public void progressChanged(ProgressEvent progressEvent) {
 								if (!cancelled) {
-									bytesComplete += (long)progressEvent.getBytesTransfered();
+									bytesComplete += progressEvent.getBytesTransfered();
 									int lastUploadPercentage = (int)(((float)bytesComplete/(float)fromFile.length())*100.0F);
 									if (lastUploadPercentage>uploadPercentage) uploadPercentage = lastUploadPercentage;
 								}
