@@ -441,7 +441,7 @@ public class ConversionActivity extends Activity implements AdColonyAdAvailabili
         startActivity(intent);
     }
     private void addToFileList(Converter converter){
-        SharedPreferences settings = getSharedPreferences(getString(R.string.PREFS_FILE), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.PREFS_FILE), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         JSONObject filesObj;
         JSONArray files;
