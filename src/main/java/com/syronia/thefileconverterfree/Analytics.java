@@ -121,8 +121,7 @@ public class Analytics {
 
 	public String getSeconds(long startTime){
 				int timeSpent = (int) ((System.currentTimeMillis() - startTime) / 1000);
-				String seconds = "" + timeSpent;
-				return seconds;
+				return "" + timeSpent;
 	}
 		public String getTimeBucket(long startTime){
 						int timeSpent = (int) ((System.currentTimeMillis() - startTime) / 1000);

@@ -235,8 +235,7 @@ public class ConversionActivity extends Activity implements AdColonyAdAvailabili
     }
 
     public Converter setConverter(){
-        Converter rConverter = new SmoothConverter(toExt, switchFilePath, FileUtils.getCategoryType(toExt), this);
-        return rConverter;
+        return new SmoothConverter(toExt, switchFilePath, FileUtils.getCategoryType(toExt), this);
     }
 
     @Override
@@ -338,8 +337,7 @@ public class ConversionActivity extends Activity implements AdColonyAdAvailabili
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     @Override

@@ -78,8 +78,6 @@ public class EmailHelpActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    item.getItemId();
-	    
 	    return super.onOptionsItemSelected(item);
 	}
 }

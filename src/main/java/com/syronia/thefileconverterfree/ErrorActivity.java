@@ -122,9 +122,7 @@ public class ErrorActivity extends Activity {
 	
 		
 	public String getSuggestion(String message, String techError, File fromFile){
-		String suggestions = message;
-		suggestions = suggestions.replace("Error: ", "");
-		return suggestions;
+		return message.replace("Error: ", "");
 	}
 	
 	public void tapSupport(View view) {

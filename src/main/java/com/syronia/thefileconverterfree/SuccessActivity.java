@@ -356,7 +356,6 @@ public class SuccessActivity extends Activity{
 		startActivity(intent);
 	}
 	public void rate(){
-		FileUtils.getExt(toFilePath);
 		Answers.getInstance().logCustom(new CustomEvent("Review Request Tapped"));
 		try {
 			Intent goToMarket = null;

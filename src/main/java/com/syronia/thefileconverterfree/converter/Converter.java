@@ -238,8 +238,6 @@ public class Converter {
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 
-			int old_percent = downloadPercentage;
-			
 			while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 				fileOutput.write(buffer, 0, bufferLength);
 				
@@ -248,8 +246,6 @@ public class Converter {
 				if (totalSize > 0) // only if the server reported the length
 					downloadPercentage = (int) (((float)downloadedSize/(float)totalSize)*100);
 				
-				if (old_percent != downloadPercentage) {
-				}
 				if (downloadPercentage>=100) {
 					fileOutput.close();
 					return "Success: "+toFile.getAbsolutePath();

@@ -193,8 +193,7 @@ public class PandaConverter extends Converter {
 			Mac mac = Mac.getInstance("HmacSHA256");
 			mac.init(signingKey);
 			byte[] rawHmac = mac.doFinal(stringToSign.getBytes());
-			Base64 base64 = new Base64();
-			signature = new String(base64.encodeBase64(rawHmac));
+			signature = new String(Base64.encodeBase64(rawHmac));
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("Cannot find digest algorithm");
 		} catch (InvalidKeyException e) {
@@ -219,7 +218,6 @@ public class PandaConverter extends Converter {
 	public String pandaPost(String body, String endpoint) {
 		URL url;
 		String response = "";
-		String data = body;
 		OutputStreamWriter wr = null;
 		BufferedReader rd = null;
 		try {
@@ -232,7 +230,7 @@ public class PandaConverter extends Converter {
 					"application/x-www-form-urlencoded");
 			wr = new OutputStreamWriter(conn
 					.getOutputStream());
-			wr.write(data);
+			wr.write(body);
 			wr.flush();
 			wr.close();
 			rd = new BufferedReader(new InputStreamReader(conn

@@ -261,7 +261,6 @@ public class IAPActivity extends Activity implements PollfishSurveyReceivedListe
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    item.getItemId();
     return super.onOptionsItemSelected(item);
   }
 
