@@ -346,8 +346,8 @@ public class OptionsActivity extends Activity {
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Object item = arg0.getItemAtPosition(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				Object item = parent.getItemAtPosition(position);
 				if (item != null) {
 					lblToFile.setText(fromFile.getName().replace(FileUtils.getExtension(fromFile.getAbsolutePath()),
 							"." + extFromSpinner(item)));
@@ -355,7 +355,7 @@ public class OptionsActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
